@@ -127,7 +127,7 @@ public final class StoreDemoModeService extends Service {
      * Waits for the observer only when the clear request was accepted. Returns false if no
      * callback arrives within 10 seconds.
      */
-    private boolean clearApplicationUserData(String packageName) throws InterruptedException {
+    boolean clearApplicationUserData(String packageName) throws InterruptedException {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         return activityManager.clearApplicationUserData(packageName, new IPackageDataObserver.Stub() {
@@ -142,7 +142,7 @@ public final class StoreDemoModeService extends Service {
      * Must run inside the incoming binder call, because it relies on Binder.getCallingUid. Every
      * package sharing that uid is checked.
      */
-    private boolean isCallingPackageVzwShowcase() {
+    boolean isCallingPackageVzwShowcase() {
         String[] packages = getPackageManager().getPackagesForUid(Binder.getCallingUid());
         for (String pkg : packages) {
             if (pkg.equals("com.customermobile.preload.vzw")) {
