@@ -66,6 +66,8 @@ public class EmailUtils {
                 .toASCIIString();
 
         Intent intent = new Intent("com.google.android.gm.email.FORCE_CREATE_ACCOUNT");
+        // Started from the service's context, which has no task of its own.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("EMAIL", emailAddress);
         intent.putExtra("USER", displayName);
         intent.putExtra("INCOMING", incomingUri);
