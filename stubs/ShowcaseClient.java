@@ -2,6 +2,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
@@ -56,10 +58,16 @@ public class ShowcaseClient {
         }
     }
 
-    /** Installs the launcher stand-in and the caller's package, then binds the service. */
+    /** Installs the launcher stand-in and the caller's package as a preloaded (system) app, then binds the service. */
     static ShowcaseClient bind(String callerPackage) {
         Application application = RuntimeEnvironment.getApplication();
         Robolectric.buildContentProvider(LauncherProvider.class).create(LauncherProvider.AUTHORITY);
+        PackageInfo caller = new PackageInfo();
+        caller.packageName = callerPackage;
+        caller.applicationInfo = new ApplicationInfo();
+        caller.applicationInfo.packageName = callerPackage;
+        caller.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(application.getPackageManager()).installPackage(caller);
         shadowOf(application.getPackageManager()).setPackagesForUid(CALLER_UID, callerPackage);
         ShadowBinder.setCallingUid(CALLER_UID);
         ShowcaseClient client = new ShowcaseClient();

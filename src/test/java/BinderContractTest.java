@@ -1,11 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.BadParcelableException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BinderContractTest {
@@ -28,5 +30,13 @@ public class BinderContractTest {
         assertEquals(false, client.call("setHomeScreen", "{\"icons\":[],\"widgets\":[]}"));
         assertEquals(false, client.call("restoreHomeScreen"));
         assertEquals(false, client.call("setDataPopulation", "{\"email_accounts\":[]}"));
+    }
+
+    @Test
+    public void showcasePackageThatIsNoSystemAppGetsNothing() throws Exception {
+        ShowcaseClient client = ShowcaseClient.bind(ShowcaseClient.SHOWCASE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(ShowcaseClient.SHOWCASE).applicationInfo.flags = 0;
+        assertEquals(null, client.call("getHomeScreen"));
     }
 }

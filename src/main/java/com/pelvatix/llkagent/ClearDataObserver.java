@@ -8,6 +8,7 @@ class ClearDataObserver extends IPackageDataObserver.Stub
 {
     final StoreDemoModeService service;
     final CountDownLatch latch;
+    volatile boolean succeeded;
 
     ClearDataObserver(StoreDemoModeService service, CountDownLatch latch)
     {
@@ -18,6 +19,7 @@ class ClearDataObserver extends IPackageDataObserver.Stub
     @Override
     public void onRemoveCompleted(String packageName, boolean succeeded)
     {
+        this.succeeded = succeeded;
         latch.countDown();
     }
     

@@ -5,7 +5,9 @@ import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageDataObserver;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Binder;
 import android.os.IBinder;
@@ -15,6 +17,7 @@ import android.util.Log;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,32 +128,43 @@ public final class StoreDemoModeService extends Service {
 
     /**
      * Waits for the observer only when the clear request was accepted. Returns false if no
-     * callback arrives within 10 seconds.
+     * callback arrives within 10 seconds or the callback reports failure.
      */
     boolean clearApplicationUserData(String packageName) throws InterruptedException {
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         final CountDownLatch countDownLatch = new CountDownLatch(1);
+        final AtomicBoolean removed = new AtomicBoolean();
         return activityManager.clearApplicationUserData(packageName, new IPackageDataObserver.Stub() {
             @Override
             public void onRemoveCompleted(String packageName, boolean succeeded) throws RemoteException {
+                removed.set(succeeded);
                 countDownLatch.countDown();
             }
-        }) && countDownLatch.await(10, TimeUnit.SECONDS);
+        }) && countDownLatch.await(10, TimeUnit.SECONDS) && removed.get();
     }
 
     /**
      * Must run inside the incoming binder call, because it relies on Binder.getCallingUid. Every
-     * package sharing that uid is checked.
+     * package sharing that uid is checked. The showcase must be a system (preloaded) app, as an app
+     * that a user installs under its name is not.
      */
     boolean isCallingPackageVzwShowcase() {
         String[] packages = getPackageManager().getPackagesForUid(Binder.getCallingUid());
         for (String pkg : packages) {
-            if (pkg.equals("com.customermobile.preload.vzw")) {
+            if (pkg.equals("com.customermobile.preload.vzw") && isSystemApp(pkg)) {
                 return true;
             }
         }
 
         Log.e(TAG, "The caller is not Vzw Showcase");
         return false;
+    }
+
+    private boolean isSystemApp(String packageName) {
+        try {
+            return (getPackageManager().getApplicationInfo(packageName, 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }
