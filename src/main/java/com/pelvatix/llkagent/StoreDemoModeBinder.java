@@ -91,15 +91,15 @@ class StoreDemoModeBinder extends IStoreDemoModeService.Stub
             return false;
         }
         
-        UserManager am = (UserManager)service.getSystemService(Context.USER_SERVICE);
-        boolean restricted = am.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS);
+        UserManager userManager = (UserManager)service.getSystemService(Context.USER_SERVICE);
+        boolean restricted = userManager.hasUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS);
         
         try
         {
             // lift the restriction temporarily so the accounts can be added
             if(restricted)
             {
-                am.setUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS, false);
+                userManager.setUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS, false);
             }
             
             JSONArray accounts = new JSONObject(json).getJSONArray("email_accounts");
@@ -125,7 +125,7 @@ class StoreDemoModeBinder extends IStoreDemoModeService.Stub
         {
             if(restricted)
             {
-                am.setUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS, true);
+                userManager.setUserRestriction(UserManager.DISALLOW_MODIFY_ACCOUNTS, true);
             }
         }
 
