@@ -106,7 +106,7 @@ public class ShowcaseClient {
             }
             transaction.get();
             reply.readException();
-            return method.equals("getHomeScreen") ? reply.readString() : (Object) reply.readBoolean();
+            return method.equals("getHomeScreen") ? reply.readString() : reply.readBoolean();
         } finally {
             data.recycle();
             reply.recycle();
